@@ -1,0 +1,8 @@
+/* Stand-in for Bukkit's BukkitTask, not the real API. */
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+
+    boolean isCancelled();
+}
