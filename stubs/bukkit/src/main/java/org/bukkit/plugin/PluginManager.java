@@ -78,6 +78,7 @@ public class PluginManager {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation != null && method.getParameterCount() == 1
                 && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                method.setAccessible(true);
                 handlers.add(new RegisteredHandler(plugin, listener, method, annotation));
             }
         }

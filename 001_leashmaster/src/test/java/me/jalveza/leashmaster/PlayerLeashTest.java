@@ -1,0 +1,162 @@
+package me.jalveza.leashmaster;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Material;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Slime;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityCombustEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityUnleashEvent;
+import org.bukkit.event.player.PlayerKickEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** B9 player leashing. */
+class PlayerLeashTest extends PluginHarness {
+    private Player leasher;
+    private Player target;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        start();
+        leasher = player("Alex", 0, 2);
+        leasher.addAttachment(plugin, "leashmaster.leash.player", true);
+        target = player("Sam", 3, 0);
+    }
+
+    private Slime slime() {
+        return (Slime) world.getEntities().stream().filter(Slime.class::isInstance).findFirst().orElse(null);
+    }
+
+    private Slime leash() {
+        assertTrue(click(leasher, target).isCancelled());
+        return slime();
+    }
+
+    @Test
+    void rightClickLeashesTheTargetThroughAnInvisibleSlime() {
+        Slime slime = leash();
+        assertSame(leasher, slime.getLeashHolder());
+        assertTrue(slime.isInvisible());
+        assertFalse(slime.hasAI());
+        assertEquals(65, slime.getLocation().getY());
+        assertEquals(3, slime.getLocation().getX());
+        assertEquals(1, leads(leasher));
+
+        target.teleport(at(4));
+        ticks(3);
+        assertEquals(4, slime().getLocation().getX());
+    }
+
+    @Test
+    void refusedWithoutPermissionLeashableOrLead() {
+        target.addAttachment(plugin, "leashmaster.leashable", false);
+        assertFalse(click(leasher, target).isCancelled());
+        target.addAttachment(plugin, "leashmaster.leashable", true);
+        leasher.getInventory().setItemInMainHand(new ItemStack(Material.STICK));
+        assertFalse(click(leasher, target).isCancelled());
+        Player guest = player("Guest", 1, 1);
+        assertFalse(click(guest, target).isCancelled());
+        assertNull(slime());
+    }
+
+    @Test
+    void theTargetIsPulledPastTheLeashLengthAndTeleportedWhenFar() {
+        leash();
+        target.teleport(at(8));
+        ticks(3);
+        assertTrue(target.getVelocity().getX() < -0.2);
+        assertEquals(0, target.getVelocity().getY());
+        assertEquals(8, target.getLocation().getX());
+
+        target.teleport(at(25));
+        server.tick();
+        assertTrue(target.getLocation().distance(leasher.getLocation()) < 6);
+        assertEquals(0, target.getVelocity().length());
+    }
+
+    @Test
+    void aStuckTargetIsTeleportedAfterTwentyTicksUnlessTheLeasherFlies() {
+        leash();
+        target.teleport(at(15));
+        ticks(21);
+        assertEquals(15, target.getLocation().getX());
+        server.tick();
+        assertTrue(target.getLocation().distance(leasher.getLocation()) < 6);
+
+        leasher.setFlying(true);
+        target.teleport(at(15));
+        ticks(30);
+        assertEquals(15, target.getLocation().getX());
+        leasher.setFlying(false);
+        server.tick();
+        assertTrue(target.getLocation().distance(leasher.getLocation()) < 6);
+    }
+
+    @Test
+    void clickingTheTargetOrItsSlimeReleasesWithTheLeadBack() {
+        leash();
+        assertTrue(click(leasher, target).isCancelled());
+        assertNull(slime());
+        assertEquals(2, leads(leasher));
+
+        Slime slime = leash();
+        assertTrue(click(player("Guest", 1, 0), slime).isCancelled());
+        assertTrue(slime.isValid());
+        assertTrue(click(leasher, slime).isCancelled());
+        assertFalse(slime.isValid());
+        assertEquals(2, leads(leasher));
+    }
+
+    @Test
+    void quitOrKickOfEitherPlayerReleases() {
+        leash();
+        call(new PlayerQuitEvent(target, "left"));
+        assertNull(slime());
+        leash();
+        call(new PlayerKickEvent(leasher, "kicked", "left"));
+        assertNull(slime());
+        assertEquals(2, leads(leasher));
+    }
+
+    @Test
+    void theSlimeNeitherBurnsNorHurtsNorLosesItsLeash() {
+        Slime slime = leash();
+        assertTrue(call(new EntityCombustEvent(slime, 5)).isCancelled());
+        assertTrue(call(new EntityDamageByEntityEvent(slime, target, DamageCause.ENTITY_ATTACK, 1)).isCancelled());
+        LivingEntity cow = mob(org.bukkit.entity.EntityType.COW, 5);
+        assertFalse(call(new EntityDamageByEntityEvent(cow, target, DamageCause.ENTITY_ATTACK, 1)).isCancelled());
+
+        slime.setLeashHolder(null);
+        server.tick();
+        assertSame(leasher, slime.getLeashHolder());
+    }
+
+    @Test
+    void leadsDroppedAtTheSlimeWhileItIsRemovedAreSuppressed() {
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void dropLead(EntityUnleashEvent event) {
+                world.dropItemNaturally(event.getEntity().getLocation(), new ItemStack(Material.LEAD));
+            }
+        }, plugin);
+        Slime slime = leash();
+        slime.setLeashHolder(null);
+        assertEquals(1, droppedLeads());
+        server.tick();
+        click(leasher, target);
+        assertEquals(1, droppedLeads());
+        assertEquals(2, leads(leasher));
+    }
+}
