@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft's InteractionResult, not the real game. */
+package net.minecraft.world;
+
+public enum InteractionResult {
+    PASS, SUCCESS, SUCCESS_SERVER, CONSUME, FAIL
+}

@@ -1,0 +1,36 @@
+/* Stand-in for Minecraft's Mob, not the real game. */
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class Mob extends LivingEntity implements Leashable {
+    private Entity leashHolder;
+    private boolean noAi;
+
+    public Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public Entity getLeashHolder() {
+        return leashHolder;
+    }
+
+    @Override
+    public void setLeashedTo(Entity holder, boolean broadcastPacket) {
+        leashHolder = holder;
+    }
+
+    @Override
+    public void removeLeash() {
+        leashHolder = null;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Minecraft's slime, not the real game: an enemy with a size. */
+package net.minecraft.world.entity.monster.cubemob;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob implements Enemy {
+    private int size = 1;
+
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size, boolean resetHealth) {
+        this.size = size;
+    }
+}
