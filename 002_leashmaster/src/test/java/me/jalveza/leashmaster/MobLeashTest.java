@@ -1,0 +1,136 @@
+package me.jalveza.leashmaster;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** F4 mob leashing by right-click, F5 the mob leash every tick, F6 safe leash. */
+class MobLeashTest extends ModHarness {
+    private static final String REFUSED = "[LeashMaster] You do not have permission to leash this type of mob.";
+
+    private ServerPlayer master;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        start("{\"leashCooldownMillis\": 0}");
+        master = gameMaster("Alex", 0, 3);
+    }
+
+    @Test
+    void aGameMasterLeashesAnyMobAndReleasesItWithTheLeadBack() {
+        Mob zombie = mob(EntityTypes.ZOMBIE, 2);
+        assertEquals(InteractionResult.SUCCESS_SERVER, click(master, zombie));
+        assertSame(master, zombie.getLeashHolder());
+        assertEquals(2, leads(master));
+
+        ServerPlayer other = gameMaster("Sam", 1, 1);
+        click(other, zombie);
+        assertEquals("[LeashMaster] That mob is leashed by another player.", lastMessage(other));
+
+        click(master, zombie);
+        assertNull(zombie.getLeashHolder());
+        assertEquals(3, leads(master));
+    }
+
+    @Test
+    void othersFallBackToPassiveMobsOnlyAndAnExplicitGrantWins() {
+        ServerPlayer guest = player("Guest", 0, 5);
+        click(guest, mob(EntityTypes.COW, 1));
+        assertEquals(4, leads(guest));
+        for (Mob refused : new Mob[] {mob(EntityTypes.ZOMBIE, 2), mob(EntityTypes.SQUID, 2), mob(EntityTypes.BAT, 2)}) {
+            guest.getMessages().clear();
+            assertEquals(InteractionResult.SUCCESS_SERVER, click(guest, refused));
+            assertNull(refused.getLeashHolder());
+            assertEquals(REFUSED, lastMessage(guest));
+        }
+        guest.setPermission(Identifier.fromNamespaceAndPath("leashmaster", "leash.squid"), true);
+        Mob squid = mob(EntityTypes.SQUID, 2);
+        click(guest, squid);
+        assertSame(guest, squid.getLeashHolder());
+        guest.setPermission(Identifier.fromNamespaceAndPath("leashmaster", "leash.cow"), false);
+        click(guest, mob(EntityTypes.COW, 1));
+        assertEquals(REFUSED, lastMessage(guest));
+        assertEquals(3, leads(guest));
+    }
+
+    @Test
+    void theCooldownBlocksTheNextLeashAndInfiniteMaterialsKeepTheLead() throws Exception {
+        start(null);
+        ServerPlayer builder = gameMaster("Builder", 0, 1);
+        builder.setGameMode(GameType.CREATIVE);
+        Cow first = mob(EntityTypes.COW, 1);
+        click(builder, first);
+        Cow second = mob(EntityTypes.COW, 2);
+        assertEquals(InteractionResult.SUCCESS_SERVER, click(builder, second));
+        assertNull(second.getLeashHolder());
+        click(builder, first);
+        assertEquals(1, leads(builder));
+
+        builder.setGameMode(GameType.SPECTATOR);
+        assertEquals(InteractionResult.PASS, click(builder, mob(EntityTypes.COW, 3)));
+    }
+
+    @Test
+    void anUnbreakableLeashBringsAFarMobBackAndAcrossLevels() {
+        Cow cow = mob(EntityTypes.COW, 2);
+        click(master, cow);
+        cow.snapTo(30, 0, 0);
+        server.tickServer();
+        assertTrue(cow.distanceToSqr(master) < 36);
+        assertSame(master, cow.getLeashHolder());
+
+        master.teleportTo(server.nether(), 50, 0, 0, java.util.Set.of(), 0, 0, false);
+        server.tickServer();
+        assertTrue(cow.isRemoved());
+        Mob moved = (Mob) server.nether().getEntity(cow.getUUID());
+        assertSame(master, moved.getLeashHolder());
+        assertTrue(moved.distanceToSqr(master) < 36);
+        assertEquals("Released 1 active leash(es).", run(master, 1));
+        assertNull(moved.getLeashHolder());
+        assertEquals(3, leads(master));
+    }
+
+    @Test
+    void aLeashVanillaBrokeIsForgottenWithoutALead() {
+        ServerPlayer guest = player("Guest", 0, 2);
+        Cow cow = mob(EntityTypes.COW, 2);
+        click(guest, cow);
+        cow.snapTo(30, 0, 0);
+        server.tickServer();
+        assertNull(cow.getLeashHolder());
+        assertEquals("You do not have any active leashes.", run(guest, 0));
+        assertEquals(1, leads(guest));
+    }
+
+    @Test
+    void safeLeashRefusesDamageOnlyForAHolderWithThePermission() {
+        Cow safe = mob(EntityTypes.COW, 2);
+        click(master, safe);
+        assertFalse(safe.hurtServer(server.overworld(), new DamageSource("generic"), 4));
+        assertTrue(mob(EntityTypes.COW, 3).hurtServer(server.overworld(), new DamageSource("generic"), 4));
+
+        ServerPlayer guest = player("Guest", 0, 1);
+        Cow unsafe = mob(EntityTypes.COW, 2);
+        click(guest, unsafe);
+        assertTrue(unsafe.hurtServer(server.overworld(), new DamageSource("generic"), 4));
+    }
+
+    private String run(ServerPlayer player, int expectedResult) {
+        assertEquals(expectedResult, server.runCommand(player.createCommandSourceStack(), "leashmaster unleash all"));
+        return lastMessage(player);
+    }
+}
