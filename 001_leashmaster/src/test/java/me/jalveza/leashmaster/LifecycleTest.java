@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Slime;
 import org.bukkit.permissions.PermissionDefault;
@@ -71,8 +70,7 @@ class LifecycleTest extends PluginHarness {
         start();
         Player leasher = player("Alex", 0, 1);
         leasher.setOp(true);
-        Player target = player("Sam", 3, 0);
-        click(leasher, target);
+        click(leasher, player("Sam", 3, 0));
         assertEquals(0, leads(leasher));
 
         server.getPluginManager().disablePlugin(plugin);
@@ -100,8 +98,6 @@ class LifecycleTest extends PluginHarness {
         api.getConfigManager().reloadConfig();
         assertEquals(3.0, api.getConfigManager().getMaxLeashLength());
         assertTrue(api.getConfigManager().isSafeLeashEnabled());
-        for (Entity entity : world.getEntities()) {
-            assertFalse(entity instanceof Slime);
-        }
+        assertFalse(world.getEntities().stream().anyMatch(Slime.class::isInstance));
     }
 }

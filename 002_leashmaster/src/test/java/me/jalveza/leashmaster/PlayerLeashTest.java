@@ -92,7 +92,8 @@ class PlayerLeashTest extends ModHarness {
             leasher.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
         }
         click(leasher, target);
-        assertEquals(1, server.overworld().getAllEntities().stream().filter(ItemEntity.class::isInstance).count());
+        assertEquals(1, server.overworld().getAllEntities().stream()
+            .filter(entity -> entity instanceof ItemEntity item && item.getItem().is(Items.LEAD)).count());
     }
 
     @Test

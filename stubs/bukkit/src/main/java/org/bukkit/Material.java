@@ -4,8 +4,6 @@ package org.bukkit;
 public enum Material {
     AIR(false),
     STONE(true),
-    DIRT(true),
-    WATER(false),
     TORCH(false),
     LEAD(false),
     STICK(false);

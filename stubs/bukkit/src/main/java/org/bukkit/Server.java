@@ -59,12 +59,6 @@ public class Server {
         return player;
     }
 
-    /** A player leaves: afterwards the player is offline and out of its world. */
-    public void removePlayer(Player player) {
-        players.remove(player.getUniqueId());
-        player.remove();
-    }
-
     /** Advances the server by one tick. */
     public void tick() {
         scheduler.tick();

@@ -20,8 +20,4 @@ public class Block {
     public Material getType() {
         return world.getTypeAt(x, y, z);
     }
-
-    public void setType(Material type) {
-        world.setTypeAt(x, y, z, type);
-    }
 }

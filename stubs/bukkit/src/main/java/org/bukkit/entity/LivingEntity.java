@@ -42,10 +42,6 @@ public class LivingEntity extends Entity {
         return health;
     }
 
-    public void setHealth(double health) {
-        this.health = health;
-    }
-
     public boolean hasAI() {
         return ai;
     }

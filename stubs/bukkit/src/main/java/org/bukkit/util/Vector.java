@@ -20,10 +20,6 @@ public class Vector implements Cloneable {
         return y;
     }
 
-    public double getZ() {
-        return z;
-    }
-
     public Vector setY(double y) {
         this.y = y;
         return this;
@@ -65,10 +61,5 @@ public class Vector implements Cloneable {
     @Override
     public Vector clone() {
         return new Vector(x, y, z);
-    }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
     }
 }

@@ -38,7 +38,7 @@ public final class FabricLoader {
         return mods().stream()
             .filter(mod -> mod.get("id").getAsString().equals(id))
             .findFirst()
-            .map(mod -> new ModContainer(new ModMetadata(mod.get("id").getAsString(), mod.get("version").getAsString())));
+            .map(mod -> new ModContainer(new ModMetadata(mod.get("version").getAsString())));
     }
 
     /** Makes an instance of every class the mods list under that entrypoint. */

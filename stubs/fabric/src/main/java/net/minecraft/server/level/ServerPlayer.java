@@ -51,7 +51,6 @@ public class ServerPlayer extends Player implements PermissionContextOwner {
         return (ServerLevel) super.level();
     }
 
-    @Override
     public Component getName() {
         return Component.literal(profile.name());
     }

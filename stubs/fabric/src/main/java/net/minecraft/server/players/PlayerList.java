@@ -1,9 +1,7 @@
 /* Stand-in for Minecraft's PlayerList, not the real game: the players online. */
 package net.minecraft.server.players;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -14,10 +12,6 @@ public class PlayerList {
 
     public ServerPlayer getPlayer(UUID id) {
         return players.get(id);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return new ArrayList<>(players.values());
     }
 
     public void placeNewPlayer(ServerPlayer player) {

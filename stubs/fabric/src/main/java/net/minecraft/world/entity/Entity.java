@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.TeleportTransition;
@@ -41,10 +40,6 @@ public class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public Component getName() {
-        return Component.literal(type.getId());
     }
 
     public boolean isRemoved() {

@@ -5,7 +5,6 @@ import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity implements Leashable {
     private Entity leashHolder;
-    private boolean noAi;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -26,11 +25,6 @@ public class Mob extends LivingEntity implements Leashable {
         leashHolder = null;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
     }
 }

@@ -40,10 +40,6 @@ public class Vec3 {
         return x * x + y * y + z * z;
     }
 
-    public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
     public double distanceToSqr(Vec3 other) {
         return subtract(other).lengthSqr();
     }

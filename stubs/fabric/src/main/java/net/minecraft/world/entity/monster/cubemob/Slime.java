@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's slime, not the real game: an enemy with a size. */
+/* Stand-in for Minecraft's slime, not the real game: an enemy. */
 package net.minecraft.world.entity.monster.cubemob;
 
 import net.minecraft.world.entity.EntityType;
@@ -7,17 +7,10 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 
 public class Slime extends Mob implements Enemy {
-    private int size = 1;
-
     public Slime(EntityType<? extends Slime> type, Level level) {
         super(type, level);
     }
 
-    public int getSize() {
-        return size;
-    }
-
     public void setSize(int size, boolean resetHealth) {
-        this.size = size;
     }
 }
