@@ -9,8 +9,8 @@ import me.jalveza.leashmaster.managers.EntityLeashManager;
 import me.jalveza.leashmaster.managers.LeashManager;
 import me.jalveza.leashmaster.managers.PermissionManager;
 import me.jalveza.leashmaster.managers.PlayerLeashManager;
-import org.bstats.bukkit.Metrics;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
