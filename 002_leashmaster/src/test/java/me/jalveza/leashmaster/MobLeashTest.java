@@ -99,7 +99,8 @@ class MobLeashTest extends ModHarness {
         Mob moved = (Mob) server.nether().getEntity(cow.getUUID());
         assertSame(master, moved.getLeashHolder());
         assertTrue(moved.distanceToSqr(master) < 36);
-        assertEquals("Released 1 active leash(es).", run(master, 1));
+        assertEquals(1, run(master, "leashmaster unleash all"));
+        assertEquals("Released 1 active leash(es).", lastMessage(master));
         assertNull(moved.getLeashHolder());
         assertEquals(3, leads(master));
     }
@@ -112,7 +113,8 @@ class MobLeashTest extends ModHarness {
         cow.snapTo(30, 0, 0);
         server.tickServer();
         assertNull(cow.getLeashHolder());
-        assertEquals("You do not have any active leashes.", run(guest, 0));
+        assertEquals(0, run(guest, "leashmaster unleash all"));
+        assertEquals("You do not have any active leashes.", lastMessage(guest));
         assertEquals(1, leads(guest));
     }
 
@@ -127,10 +129,5 @@ class MobLeashTest extends ModHarness {
         Cow unsafe = mob(EntityTypes.COW, 2);
         click(guest, unsafe);
         assertTrue(unsafe.hurtServer(server.overworld(), new DamageSource("generic"), 4));
-    }
-
-    private String run(ServerPlayer player, int expectedResult) {
-        assertEquals(expectedResult, server.runCommand(player.createCommandSourceStack(), "leashmaster unleash all"));
-        return lastMessage(player);
     }
 }

@@ -61,6 +61,10 @@ abstract class ModHarness {
         return player.interactOn(clicked, InteractionHand.MAIN_HAND);
     }
 
+    int run(ServerPlayer player, String command) {
+        return server.runCommand(player.createCommandSourceStack(), command);
+    }
+
     void ticks(int count) {
         for (int i = 0; i < count; i++) {
             server.tickServer();

@@ -26,10 +26,6 @@ class SessionsTest extends ModHarness {
         master = gameMaster("Alex", 0, 4);
     }
 
-    private int run(ServerPlayer player, String command) {
-        return server.runCommand(player.createCommandSourceStack(), command);
-    }
-
     @Test
     void disconnectEndsThePlayersSessionsAndStoppingEndsAll() {
         ServerPlayer target = player("Sam", 3, 0);

@@ -97,7 +97,7 @@ public class World {
     }
 
     public void addEntity(Entity entity, Location location) {
-        entity.setLocation(new Location(this, location.getX(), location.getY(), location.getZ()));
+        entity.setLocation(location.clone());
         entities.add(entity);
     }
 
