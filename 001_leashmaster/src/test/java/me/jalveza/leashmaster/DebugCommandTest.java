@@ -9,7 +9,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** B2 /lmdebug. */
+/** The /lmdebug command. */
 class DebugCommandTest extends PluginHarness {
     private Player admin;
 

@@ -26,7 +26,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** B6 unbreakable leash, B7 safe leash, B8 death of a leashed mob, B10 quit and kick. */
+/** The unbreakable leash, the safe leash, the death of a leashed mob, and quit and kick. */
 class LeashKeepingTest extends PluginHarness {
     private Player holder;
 
@@ -108,6 +108,13 @@ class LeashKeepingTest extends PluginHarness {
         LivingEntity cow = mob(EntityType.COW, 4);
         cow.setLeashHolder(mob(EntityType.PIG, 5));
         call(new EntityDeathEvent(cow, new ArrayList<>(List.of(new ItemStack(Material.LEAD)))));
+        assertEquals(1, droppedLeads());
+
+        LivingEntity trader = leashed(EntityType.WANDERING_TRADER, 6);
+        call(new EntityTeleportEvent(trader, trader.getLocation(), at(8)));
+        server.tick();
+        trader.setLeashHolder(mob(EntityType.PIG, 9));
+        call(new EntityDeathEvent(trader, new ArrayList<>()));
         assertEquals(1, droppedLeads());
     }
 

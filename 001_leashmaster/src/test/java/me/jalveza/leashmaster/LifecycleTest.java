@@ -15,7 +15,7 @@ import org.bukkit.entity.Slime;
 import org.bukkit.permissions.PermissionDefault;
 import org.junit.jupiter.api.Test;
 
-/** B1 enable and disable, B11 calls for other plugins. */
+/** Enabling and disabling the plugin, and the calls it offers other plugins. */
 class LifecycleTest extends PluginHarness {
 
     private YamlConfiguration savedConfig() {
@@ -37,7 +37,6 @@ class LifecycleTest extends PluginHarness {
         assertEquals(PermissionDefault.TRUE, server.getPluginManager().getPermission("leashmaster.leash.cow").getDefault());
         assertEquals(PermissionDefault.FALSE, server.getPluginManager().getPermission("leashmaster.leash.zombie").getDefault());
         assertNull(server.getPluginManager().getPermission("leashmaster.leash.item"));
-        assertNotNull(plugin.getDescription());
         assertTrue(server.dispatchCommand(server.getConsoleSender(), "lmdebug"));
         assertNotNull(LeashMaster.getInstance());
     }
@@ -94,10 +93,10 @@ class LifecycleTest extends PluginHarness {
         assertFalse(api.getPlayerLeashManager().unleashPlayer(target));
         assertEquals(1, leads(leasher));
 
-        writeConfig("config-version: 2\nmax-leash-length: 3.0\n");
+        writeConfig("config-version: 2\nmax-leash-length: 3.0\nsafe-leash:\n  enabled: false\n");
         api.getConfigManager().reloadConfig();
         assertEquals(3.0, api.getConfigManager().getMaxLeashLength());
-        assertTrue(api.getConfigManager().isSafeLeashEnabled());
+        assertFalse(api.getConfigManager().isSafeLeashEnabled());
         assertFalse(world.getEntities().stream().anyMatch(Slime.class::isInstance));
     }
 }

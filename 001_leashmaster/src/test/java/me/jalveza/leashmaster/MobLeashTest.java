@@ -17,7 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** B3 leashing mobs vanilla cannot leash, B4 unleashing your own mob, B5 vanilla leashing checked. */
+/** Leashing mobs vanilla cannot leash, unleashing your own mob, and vanilla leashing checked. */
 class MobLeashTest extends PluginHarness {
     private Player player;
 

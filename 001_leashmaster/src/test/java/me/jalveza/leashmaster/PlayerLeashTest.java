@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Slime;
@@ -22,7 +23,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** B9 player leashing. */
+/** Leashing players. */
 class PlayerLeashTest extends PluginHarness {
     private Player leasher;
     private Player target;
@@ -80,10 +81,20 @@ class PlayerLeashTest extends PluginHarness {
         assertEquals(0, target.getVelocity().getY());
         assertEquals(8, target.getLocation().getX());
 
+        // The leasher crawls on solid ground under a ceiling, so their own spot has no headroom.
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                for (int y : new int[] {61, 62, 63, 65}) {
+                    world.setTypeAt(x, y, z, Material.STONE);
+                }
+            }
+        }
         target.teleport(at(25));
         server.tick();
         assertTrue(target.getLocation().distance(leasher.getLocation()) < 6);
         assertEquals(0, target.getVelocity().length());
+        assertFalse(target.getLocation().getBlock().getType().isSolid());
+        assertTrue(target.getLocation().add(0, 1, 0).getBlock().getType().isAir());
     }
 
     @Test
@@ -135,7 +146,7 @@ class PlayerLeashTest extends PluginHarness {
         Slime slime = leash();
         assertTrue(call(new EntityCombustEvent(slime, 5)).isCancelled());
         assertTrue(call(new EntityDamageByEntityEvent(slime, target, DamageCause.ENTITY_ATTACK, 1)).isCancelled());
-        LivingEntity cow = mob(org.bukkit.entity.EntityType.COW, 5);
+        LivingEntity cow = mob(EntityType.COW, 5);
         assertFalse(call(new EntityDamageByEntityEvent(cow, target, DamageCause.ENTITY_ATTACK, 1)).isCancelled());
 
         slime.setLeashHolder(null);

@@ -3,6 +3,7 @@ package me.jalveza.leashmaster;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -88,7 +89,7 @@ abstract class PluginHarness {
             .filter(entity -> entity instanceof Item && ((Item) entity).getItemStack().getType() == Material.LEAD).count();
     }
 
-    static String last(java.util.List<String> lines) {
+    static String last(List<String> lines) {
         return lines.isEmpty() ? null : lines.get(lines.size() - 1);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -18,7 +20,7 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** F4 mob leashing by right-click, F5 the mob leash every tick, F6 safe leash. */
+/** Mob leashing by right-click, the mob leash every tick, and the safe leash. */
 class MobLeashTest extends ModHarness {
     private static final String REFUSED = "[LeashMaster] You do not have permission to leash this type of mob.";
 
@@ -88,12 +90,14 @@ class MobLeashTest extends ModHarness {
     void anUnbreakableLeashBringsAFarMobBackAndAcrossLevels() {
         Cow cow = mob(EntityTypes.COW, 2);
         click(master, cow);
+        crawlSpace(master.blockPosition());
         cow.snapTo(30, 0, 0);
         server.tickServer();
         assertTrue(cow.distanceToSqr(master) < 36);
+        assertTrue(standsFree(cow));
         assertSame(master, cow.getLeashHolder());
 
-        master.teleportTo(server.nether(), 50, 0, 0, java.util.Set.of(), 0, 0, false);
+        master.teleportTo(server.nether(), 50, 0, 0, Set.of(), 0, 0, false);
         server.tickServer();
         assertTrue(cow.isRemoved());
         Mob moved = (Mob) server.nether().getEntity(cow.getUUID());
@@ -106,7 +110,7 @@ class MobLeashTest extends ModHarness {
     }
 
     @Test
-    void aLeashVanillaBrokeIsForgottenWithoutALead() {
+    void aLeashVanillaBrokeIsForgottenWithoutALeadAndAGoneHolderGetsTheLeadBack() {
         ServerPlayer guest = player("Guest", 0, 2);
         Cow cow = mob(EntityTypes.COW, 2);
         click(guest, cow);
@@ -115,6 +119,13 @@ class MobLeashTest extends ModHarness {
         assertNull(cow.getLeashHolder());
         assertEquals(0, run(guest, "leashmaster unleash all"));
         assertEquals("You do not have any active leashes.", lastMessage(guest));
+        assertEquals(1, leads(guest));
+
+        Cow held = mob(EntityTypes.COW, 2);
+        click(guest, held);
+        server.getPlayerList().remove(guest);
+        server.tickServer();
+        assertNull(held.getLeashHolder());
         assertEquals(1, leads(guest));
     }
 

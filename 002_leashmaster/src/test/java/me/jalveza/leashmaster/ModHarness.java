@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionLevel;
@@ -63,6 +64,22 @@ abstract class ModHarness {
 
     int run(ServerPlayer player, String command) {
         return server.runCommand(player.createCommandSourceStack(), command);
+    }
+
+    /** Solid ground three blocks deep under the spot and a ceiling right above it, 7 blocks across. */
+    void crawlSpace(BlockPos spot) {
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                for (int y : new int[] {-3, -2, -1, 1}) {
+                    server.overworld().setSolid(spot.offset(x, y, z));
+                }
+            }
+        }
+    }
+
+    boolean standsFree(Entity entity) {
+        return server.overworld().isEmptyBlock(entity.blockPosition())
+            && server.overworld().isEmptyBlock(entity.blockPosition().above());
     }
 
     void ticks(int count) {

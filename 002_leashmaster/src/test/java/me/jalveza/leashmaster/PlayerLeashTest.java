@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -15,12 +18,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** F2 player leashing by right-click, F3 the player leash every tick. */
+/** Player leashing by right-click, and the player leash every tick. */
 class PlayerLeashTest extends ModHarness {
     private ServerPlayer leasher;
     private ServerPlayer target;
@@ -111,9 +113,11 @@ class PlayerLeashTest extends ModHarness {
     @Test
     void aFarTargetIsTeleportedAtOnceAndAStuckOneAfterTheConfiguredTicks() {
         click(leasher, target);
+        crawlSpace(leasher.blockPosition());
         target.snapTo(25, 0, 0);
         server.tickServer();
         assertTrue(target.distanceToSqr(leasher) < 36);
+        assertTrue(standsFree(target));
         assertEquals(0, target.getDeltaMovement().lengthSqr());
 
         target.snapTo(15, 0, 0);
@@ -127,7 +131,7 @@ class PlayerLeashTest extends ModHarness {
     void aTargetInAnotherLevelIsBroughtOverWithANewProxy() {
         click(leasher, target);
         Slime first = proxy();
-        target.teleportTo(server.nether(), 100, 0, 0, java.util.Set.of(), 0, 0, false);
+        target.teleportTo(server.nether(), 100, 0, 0, Set.of(), 0, 0, false);
         server.tickServer();
         assertSame(server.overworld(), target.level());
         assertTrue(first.isRemoved());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
+import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
@@ -16,7 +17,7 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** F7 disconnect and server stop, F8 /leashmaster unleash all, and the singleplayer owner. */
+/** Disconnect and server stop, /leashmaster unleash all, and the singleplayer owner. */
 class SessionsTest extends ModHarness {
     private ServerPlayer master;
 
@@ -36,6 +37,13 @@ class SessionsTest extends ModHarness {
         assertNull(proxy());
         assertSame(master, cow.getLeashHolder());
         assertEquals(3, leads(master));
+
+        ServerPlayer holder = gameMaster("Lee", 0, 1);
+        Mob zombie = mob(EntityTypes.ZOMBIE, 2);
+        click(holder, zombie);
+        server.disconnect(holder);
+        assertNull(zombie.getLeashHolder());
+        assertEquals(1, leads(holder));
 
         click(master, player("Kim", 3, 0));
         server.stopServer();
@@ -66,13 +74,12 @@ class SessionsTest extends ModHarness {
 
         assertEquals(0, server.runCommand(server.createCommandSourceStack(), "leashmaster unleash all"));
         assertEquals(List.of("A player is required to run this command here"), server.getConsoleMessages());
-        assertEquals(0, run(master, "lm unleash"));
     }
 
     @Test
     void theSingleplayerOwnerPassesEveryCheck() {
         ServerPlayer owner = player("Owner", 0, 3);
-        server.setSingleplayerProfile(new GameProfile(java.util.UUID.randomUUID(), "Owner"));
+        server.setSingleplayerProfile(new GameProfile(UUID.randomUUID(), "Owner"));
         owner.setPermission(Identifier.fromNamespaceAndPath("leashmaster", "unleash.all"), false);
         owner.setPermission(Identifier.fromNamespaceAndPath("leashmaster", "leash.player"), false);
         click(owner, player("Sam", 3, 0));

@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 
-/** F1 start: config/leashmaster.json loaded, clamped and written back; the version logged. */
+/** Start: config/leashmaster.json loaded, clamped and written back; the version logged. */
 class StartTest extends ModHarness {
 
     private JsonObject savedConfig() throws Exception {

@@ -29,10 +29,6 @@ public class Location implements Cloneable {
         return y;
     }
 
-    public double getZ() {
-        return z;
-    }
-
     public Block getBlock() {
         return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }

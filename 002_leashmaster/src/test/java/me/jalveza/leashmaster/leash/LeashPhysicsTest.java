@@ -7,7 +7,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** The pull the player leash applies each tick (F3). */
+/** The pull the player leash applies each tick. */
 class LeashPhysicsTest {
     private static final Vec3 HOLDER = Vec3.ZERO;
 

@@ -17,16 +17,6 @@ public class ConsoleCommandSender implements CommandSender {
         return true;
     }
 
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
-    public boolean isOp() {
-        return true;
-    }
-
     public List<String> getMessages() {
         return messages;
     }

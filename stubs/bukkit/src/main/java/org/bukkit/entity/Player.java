@@ -44,7 +44,6 @@ public class Player extends LivingEntity implements CommandSender {
         return name;
     }
 
-    @Override
     public boolean isOp() {
         return op;
     }
@@ -76,7 +75,7 @@ public class Player extends LivingEntity implements CommandSender {
     /** Fires PlayerTeleportEvent; a cancelled teleport leaves the player where it is. */
     @Override
     public boolean teleport(Location to) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this);
         Bukkit.getServer().getPluginManager().callEvent(event);
         return !event.isCancelled() && super.teleport(to);
     }

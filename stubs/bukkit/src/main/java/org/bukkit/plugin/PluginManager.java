@@ -56,7 +56,7 @@ public class PluginManager {
             addPermission(permission);
         }
         plugin.getDescription().getCommands().forEach((name, values) -> {
-            PluginCommand command = new PluginCommand(name, plugin);
+            PluginCommand command = new PluginCommand(plugin);
             server.registerCommand(name, command);
             Object aliases = values == null ? null : values.get("aliases");
             if (aliases instanceof List) {

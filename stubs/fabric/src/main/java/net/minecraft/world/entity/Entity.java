@@ -132,10 +132,6 @@ public class Entity {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean isInvisible() {
         return invisible;
     }

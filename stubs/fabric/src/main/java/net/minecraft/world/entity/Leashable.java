@@ -4,8 +4,6 @@ package net.minecraft.world.entity;
 public interface Leashable {
     Entity getLeashHolder();
 
-    void setLeashedTo(Entity holder, boolean broadcastPacket);
-
     void removeLeash();
 
     default double leashSnapDistance() {

@@ -15,7 +15,6 @@ public class Mob extends LivingEntity implements Leashable {
         return leashHolder;
     }
 
-    @Override
     public void setLeashedTo(Entity holder, boolean broadcastPacket) {
         leashHolder = holder;
     }
