@@ -97,7 +97,7 @@ class LeashKeepingTest extends PluginHarness {
     }
 
     @Test
-    void deathRemovesLeadDropsAndDropsOneOnlyForANonPlayerHolder() {
+    void deathRemovesLeadDropsAndDropsOneOnlyForANonPlayerHolderUnlessJustTeleported() {
         LivingEntity villager = leashed(EntityType.VILLAGER, 2);
         List<ItemStack> drops = new ArrayList<>(List.of(new ItemStack(Material.LEAD), new ItemStack(Material.STICK)));
         call(new EntityDeathEvent(villager, drops));
@@ -110,6 +110,7 @@ class LeashKeepingTest extends PluginHarness {
         call(new EntityDeathEvent(cow, new ArrayList<>(List.of(new ItemStack(Material.LEAD)))));
         assertEquals(1, droppedLeads());
 
+        // Teleported with its leash, then handed to a pig: it dies without a lead drop.
         LivingEntity trader = leashed(EntityType.WANDERING_TRADER, 6);
         call(new EntityTeleportEvent(trader, trader.getLocation(), at(8)));
         server.tick();

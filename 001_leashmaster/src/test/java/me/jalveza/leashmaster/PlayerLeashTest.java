@@ -73,7 +73,7 @@ class PlayerLeashTest extends PluginHarness {
     }
 
     @Test
-    void theTargetIsPulledPastTheLeashLengthAndTeleportedWhenFar() {
+    void theTargetIsPulledPastTheLeashLengthAndTeleportedToAFreeSpotWhenFar() {
         leash();
         target.teleport(at(8));
         ticks(3);

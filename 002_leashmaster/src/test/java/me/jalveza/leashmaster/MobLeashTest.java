@@ -87,7 +87,7 @@ class MobLeashTest extends ModHarness {
     }
 
     @Test
-    void anUnbreakableLeashBringsAFarMobBackAndAcrossLevels() {
+    void anUnbreakableLeashBringsAFarMobToAFreeSpotAndAcrossLevels() {
         Cow cow = mob(EntityTypes.COW, 2);
         click(master, cow);
         crawlSpace(master.blockPosition());

@@ -111,7 +111,7 @@ class PlayerLeashTest extends ModHarness {
     }
 
     @Test
-    void aFarTargetIsTeleportedAtOnceAndAStuckOneAfterTheConfiguredTicks() {
+    void aFarTargetIsTeleportedToAFreeSpotAtOnceAndAStuckOneAfterTheConfiguredTicks() {
         click(leasher, target);
         crawlSpace(leasher.blockPosition());
         target.snapTo(25, 0, 0);
