@@ -17,7 +17,6 @@ public class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
     private float xRot;
-    private boolean onGround;
     private boolean removed;
     private boolean invisible;
 
@@ -128,8 +127,9 @@ public class Entity {
         return xRot;
     }
 
+    /** The stand-in has no block collision, so no entity ever stands on the ground. */
     public boolean onGround() {
-        return onGround;
+        return false;
     }
 
     public boolean isInvisible() {
