@@ -52,7 +52,7 @@ class LifecycleTest extends PluginHarness {
     }
 
     @Test
-    void legacyCustomLengthSurvivesMigrationAndCurrentVersionIsLeftAlone() throws Exception {
+    void legacyCustomLengthSurvivesMigrationAndCurrentVersionOrBrokenFileIsLeftAlone() throws Exception {
         writeConfig("max-leash-length: 7.0\n");
         start();
         assertEquals(7.0, savedConfig().getDouble("max-leash-length", 0));
@@ -62,6 +62,11 @@ class LifecycleTest extends PluginHarness {
         writeConfig("config-version: 2\nmax-leash-length: 10.0\n");
         start();
         assertEquals(10.0, LeashMaster.getInstance().getConfigManager().getMaxLeashLength());
+        server.getPluginManager().disablePlugin(plugin);
+
+        writeConfig("max-leash-length: [7\n");
+        start();
+        assertEquals("max-leash-length: [7\n", Files.readString(new File(folder, "plugins/LeashMaster/config.yml").toPath()));
     }
 
     @Test

@@ -47,6 +47,23 @@ class MobLeashTest extends PluginHarness {
     }
 
     @Test
+    void onlyAPlayerWithTheUnbreakablePermissionTakesOverAMobLeashedInTheSameTick() {
+        Player master = player("Alex", 1, 2);
+        master.addAttachment(plugin, "leashmaster.unbreakableleash", true);
+        LivingEntity villager = mob(EntityType.VILLAGER, 2);
+        click(player, villager);
+        click(master, villager);
+        server.tick();
+        assertSame(master, villager.getLeashHolder());
+
+        LivingEntity trader = mob(EntityType.WANDERING_TRADER, 3);
+        click(master, trader);
+        click(player, trader);
+        server.tick();
+        assertSame(master, trader.getLeashHolder());
+    }
+
+    @Test
     void refusalsWithoutPermissionLeadOrAsSpectator() {
         LivingEntity zombie = mob(EntityType.ZOMBIE, 2);
         assertRefused(click(player, zombie), zombie);

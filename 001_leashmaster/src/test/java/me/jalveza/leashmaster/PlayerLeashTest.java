@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -95,6 +97,38 @@ class PlayerLeashTest extends PluginHarness {
         assertEquals(0, target.getVelocity().length());
         assertFalse(target.getLocation().getBlock().getType().isSolid());
         assertTrue(target.getLocation().add(0, 1, 0).getBlock().getType().isAir());
+
+        // On a ledge open to one side, over a cave, the target lands on the ledge.
+        leasher.teleport(at(100));
+        for (int x = 98; x <= 103; x++) {
+            for (int z = -3; z <= 3; z++) {
+                world.setTypeAt(x, 63, z, Material.STONE);
+                world.setTypeAt(x, 60, z, Material.STONE);
+            }
+        }
+        target.teleport(at(125));
+        server.tick();
+        assertEquals(64, target.getLocation().getY());
+        assertTrue(target.getLocation().subtract(0, 1, 0).getBlock().getType().isSolid());
+    }
+
+    @Test
+    void aTargetInAnotherWorldIsBroughtOverAtOnceOrWhenStuck() {
+        Slime slime = leash();
+        World nether = server.createWorld("world_nether");
+        target.teleport(new Location(nether, 3, 64, 0));
+        ticks(2);
+        assertSame(world, target.getWorld());
+        assertSame(world, slime.getWorld());
+        assertTrue(target.getLocation().distance(leasher.getLocation()) < 6);
+
+        LeashMaster.getInstance().getConfig().set("teleport-on-far.enabled", false);
+        target.teleport(new Location(nether, 3, 64, 0));
+        ticks(20);
+        assertSame(nether, target.getWorld());
+        assertEquals(0, target.getVelocity().length());
+        server.tick();
+        assertSame(world, target.getWorld());
     }
 
     @Test

@@ -97,6 +97,13 @@ class MobLeashTest extends ModHarness {
         assertTrue(standsFree(cow));
         assertSame(master, cow.getLeashHolder());
 
+        master.snapTo(100, 0, 0);
+        ledgeOverCave(master.blockPosition());
+        cow.snapTo(130, 0, 0);
+        server.tickServer();
+        assertEquals(0, cow.getY());
+        assertTrue(standsFree(cow));
+
         master.teleportTo(server.nether(), 50, 0, 0, Set.of(), 0, 0, false);
         server.tickServer();
         assertTrue(cow.isRemoved());

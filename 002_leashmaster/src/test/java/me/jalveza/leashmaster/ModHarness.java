@@ -77,9 +77,20 @@ abstract class ModHarness {
         }
     }
 
+    /** A ledge under the spot and a cave floor three blocks below it, open on the spot's west. */
+    void ledgeOverCave(BlockPos spot) {
+        for (int x = -2; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                server.overworld().setSolid(spot.offset(x, -1, z));
+                server.overworld().setSolid(spot.offset(x, -4, z));
+            }
+        }
+    }
+
     boolean standsFree(Entity entity) {
         return server.overworld().isEmptyBlock(entity.blockPosition())
-            && server.overworld().isEmptyBlock(entity.blockPosition().above());
+            && server.overworld().isEmptyBlock(entity.blockPosition().above())
+            && !server.overworld().isEmptyBlock(entity.blockPosition().below());
     }
 
     void ticks(int count) {

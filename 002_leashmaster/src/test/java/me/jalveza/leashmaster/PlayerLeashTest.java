@@ -125,6 +125,13 @@ class PlayerLeashTest extends ModHarness {
         assertEquals(15, target.getX());
         server.tickServer();
         assertTrue(target.distanceToSqr(leasher) < 36);
+
+        leasher.snapTo(100, 0, 0);
+        ledgeOverCave(leasher.blockPosition());
+        target.snapTo(125, 0, 0);
+        server.tickServer();
+        assertEquals(0, target.getY());
+        assertTrue(standsFree(target));
     }
 
     @Test

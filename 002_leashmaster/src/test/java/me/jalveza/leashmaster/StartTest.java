@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 
-/** Start: config/leashmaster.json loaded, clamped and written back; the version logged. */
+/** Start: config/leashmaster.json loaded, clamped and written back unless unreadable; the version logged. */
 class StartTest extends ModHarness {
 
     private JsonObject savedConfig() throws Exception {
@@ -51,11 +51,10 @@ class StartTest extends ModHarness {
     }
 
     @Test
-    void anEmptyOrBrokenFileGivesTheDefaults() throws Exception {
+    void anEmptyFileGivesTheDefaultsAndABrokenOneIsLeftAsItIs() throws Exception {
         start("");
         assertEquals(5.0, savedConfig().get("maxLeashLength").getAsDouble());
         start("{ maxLeashLength: [");
-        assertEquals(5.0, savedConfig().get("maxLeashLength").getAsDouble());
-        assertEquals(20, savedConfig().get("stuckTeleportTicks").getAsInt());
+        assertEquals("{ maxLeashLength: [", Files.readString(CONFIG));
     }
 }

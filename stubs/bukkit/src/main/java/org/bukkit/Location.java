@@ -44,7 +44,11 @@ public class Location implements Cloneable {
         return add(-dx, -dy, -dz);
     }
 
+    /** Throws for a location in another world, as a server does. */
     public double distanceSquared(Location other) {
+        if (other.world != world) {
+            throw new IllegalArgumentException("Cannot measure distance between worlds " + world.getName() + " and " + other.world.getName());
+        }
         double dx = x - other.x;
         double dy = y - other.y;
         double dz = z - other.z;

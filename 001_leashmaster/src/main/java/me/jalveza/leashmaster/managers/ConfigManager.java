@@ -30,6 +30,12 @@ public class ConfigManager {
             return;
         }
 
+        // A file holding neither key has nothing to migrate. An unreadable file loads empty, so it
+        // is left as it is rather than overwritten.
+        if (!config.isSet("max-leash-length") && !config.isSet("teleport-on-far.distance")) {
+            return;
+        }
+
         // Only a value still at the old default of 10.0 is replaced, so custom lengths survive.
         // The 0.0001 tolerance avoids an exact double comparison.
         if (Math.abs(config.getDouble("max-leash-length", 10.0) - 10.0) < 0.0001) {

@@ -83,7 +83,7 @@ public class LeashManager {
     /**
      * Expects canLeashEntity to have passed. The leash is set in a task, but the sound, swing,
      * lead consumption and message happen immediately, even if the task later finds the entity
-     * already leashed.
+     * already leashed and the player may not take it over.
      */
     public void leashEntity(Player player, LivingEntity entity, EquipmentSlot hand) {
         plugin.getLogger().fine("DEBUG: leashEntity called for " + player.getName() + " on " + entity.getType() + " (UUID: " + entity.getUniqueId() + ")");
@@ -104,7 +104,9 @@ public class LeashManager {
             @Override
             public void run() {
                 try {
-                    if (!entity.isLeashed()) {
+                    // As in canLeashEntity, a player with the unbreakable permission takes over a
+                    // leashed entity.
+                    if (!entity.isLeashed() || plugin.getPermissionManager().hasUnbreakableLeashPermission(player)) {
                         entity.setLeashHolder(player);
                         // Track the leash
                         plugin.getEntityLeashManager().trackEntityLeash(entity, player);

@@ -397,7 +397,8 @@ public class PlayerLeashManager {
                     final Location desiredSlimeLoc = targetLoc.clone().add(0, 1.0, 0);
                     // 0.04 is 0.2 blocks squared, so the slime is only teleported after drifting
                     // more than 0.2 blocks.
-                    if (zombie.getLocation().distanceSquared(desiredSlimeLoc) > 0.04) {
+                    // A slime left in another world than the target is moved over as well.
+                    if (zombie.getWorld() != targetLoc.getWorld() || zombie.getLocation().distanceSquared(desiredSlimeLoc) > 0.04) {
                         zombie.teleport(desiredSlimeLoc);
                     }
 
@@ -416,11 +417,13 @@ public class PlayerLeashManager {
                     // The hard length is double the soft length but at least 3 blocks longer: soft
                     // 5 gives max(10, 8) = 10, soft 2 gives max(4, 5) = 5.
                     final double hardLen = Math.max(softLen * 2.0, softLen + 3.0);
-                    final double distSq = targetLoc.distanceSquared(leasherLoc);
+                    // Players in different worlds count as infinitely far apart.
+                    final double distSq = targetLoc.getWorld() == leasherLoc.getWorld() ? targetLoc.distanceSquared(leasherLoc) : Double.POSITIVE_INFINITY;
                     final double softSq = softLen * softLen;
                     final double hardSq = hardLen * hardLen;
 
-                    if (distSq > softSq) {
+                    // Across worlds there is no direction to pull in.
+                    if (distSq > softSq && Double.isFinite(distSq)) {
                         Vector toLeasher = leasherLoc.toVector().subtract(targetLoc.toVector());
                         // This skips the pull when both players share a position, because
                         // normalizing a zero vector would yield NaN.
@@ -473,7 +476,8 @@ public class PlayerLeashManager {
                     // A squared velocity of 0.5 is roughly 0.71 blocks per tick.
                     final boolean isLeasherFast = leasher.isFlying() || leasher.getVelocity().lengthSquared() > 0.5;
                     if (lastTargetLocation != null) {
-                        double movedSq = targetLoc.distanceSquared(lastTargetLocation);
+                        // A change of world counts as moving.
+                        double movedSq = targetLoc.getWorld() == lastTargetLocation.getWorld() ? targetLoc.distanceSquared(lastTargetLocation) : Double.POSITIVE_INFINITY;
                         // 0.01 means the target moved less than 0.1 blocks since the last tick.
                         // Any other tick resets the counter.
                         if (farBeyond && movedSq < 0.01) {
@@ -634,14 +638,15 @@ public class PlayerLeashManager {
         }
 
         private Location findSafeLocation(Location location) {
-            // Search a 7x7x7 area around the given location
+            // Search a 7x7x7 area around the given location, each column from its layer outward
             for (int x = -3; x <= 3; x++) {
-                for (int y = -3; y <= 3; y++) {
+                for (int y : new int[] {0, 1, -1, 2, -2, 3, -3}) {
                     for (int z = -3; z <= 3; z++) {
                         final Location testLoc = location.clone().add(x, y, z);
-                        // Accept a non-solid block with air above it
+                        // Accept a non-solid block with air above it and a solid block below it
                         if (!testLoc.getBlock().getType().isSolid() && 
-                            testLoc.clone().add(0, 1, 0).getBlock().getType().isAir()) {
+                            testLoc.clone().add(0, 1, 0).getBlock().getType().isAir() && 
+                            testLoc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                             return testLoc;
                         }
                     }

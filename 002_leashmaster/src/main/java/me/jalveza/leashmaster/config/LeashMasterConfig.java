@@ -46,12 +46,14 @@ public final class LeashMasterConfig {
                     config = loaded;
                 }
             } catch (IOException | RuntimeException exception) {
+                // The unreadable file is left as it is, so the user's settings can still be fixed.
                 LeashMasterMod.LOGGER.error("Could not read {}. Using safe defaults.", path, exception);
+                return new LeashMasterConfig();
             }
         }
 
-        // Invalid values are clamped before the file is rewritten, so the file on disk always
-        // holds the values actually used.
+        // Invalid values are clamped before the file is rewritten, so the file on disk holds the
+        // values actually used.
         config.validate();
 
         try {

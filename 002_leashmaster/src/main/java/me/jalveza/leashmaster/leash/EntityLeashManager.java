@@ -326,15 +326,16 @@ public final class EntityLeashManager implements AutoCloseable {
     }
 
     /**
-     * Scans a 7×7×7 cube from the lowest layer up for two stacked empty blocks. If none is found,
-     * the holder's own block is used.
+     * Scans a 7×7×7 cube layer by layer, from the holder's layer outward, for two stacked empty
+     * blocks on a block that is not empty. If none is found, the holder's own block is used.
      */
     private Vec3 findSafePosition(ServerLevel level, BlockPos origin) {
-        for (int y = -3; y <= 3; y++) {
+        for (int y : new int[] {0, 1, -1, 2, -2, 3, -3}) {
             for (int x = -3; x <= 3; x++) {
                 for (int z = -3; z <= 3; z++) {
                     BlockPos candidate = origin.offset(x, y, z);
-                    if (level.isEmptyBlock(candidate) && level.isEmptyBlock(candidate.above())) {
+                    if (level.isEmptyBlock(candidate) && level.isEmptyBlock(candidate.above())
+                        && !level.isEmptyBlock(candidate.below())) {
                         return Vec3.atBottomCenterOf(candidate);
                     }
                 }

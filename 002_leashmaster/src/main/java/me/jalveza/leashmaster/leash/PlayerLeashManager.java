@@ -297,13 +297,14 @@ public final class PlayerLeashManager implements AutoCloseable {
 	}
 
 	private Vec3 findSafePosition(ServerLevel level, BlockPos origin) {
-		// Scans a 7x7x7 cube from the lowest layer up, so the first spot found may be below the
-		// leasher. A spot needs two empty blocks stacked.
-		for (int y = -3; y <= 3; y++) {
+		// Scans a 7x7x7 cube layer by layer, from the leasher's layer outward. A spot needs two
+		// empty blocks stacked on a block that is not empty.
+		for (int y : new int[] {0, 1, -1, 2, -2, 3, -3}) {
 			for (int x = -3; x <= 3; x++) {
 				for (int z = -3; z <= 3; z++) {
 					BlockPos candidate = origin.offset(x, y, z);
-					if (level.isEmptyBlock(candidate) && level.isEmptyBlock(candidate.above())) {
+					if (level.isEmptyBlock(candidate) && level.isEmptyBlock(candidate.above())
+							&& !level.isEmptyBlock(candidate.below())) {
 						return Vec3.atBottomCenterOf(candidate);
 					}
 				}
