@@ -18,12 +18,16 @@ import org.junit.jupiter.api.Test;
 /** Enabling and disabling the plugin, and the calls it offers other plugins. */
 class LifecycleTest extends PluginHarness {
 
+    private File configFile() {
+        return new File(folder, "plugins/LeashMaster/config.yml");
+    }
+
     private YamlConfiguration savedConfig() {
-        return YamlConfiguration.loadConfiguration(new File(folder, "plugins/LeashMaster/config.yml"));
+        return YamlConfiguration.loadConfiguration(configFile());
     }
 
     private void writeConfig(String yaml) throws Exception {
-        File config = new File(folder, "plugins/LeashMaster/config.yml");
+        File config = configFile();
         config.getParentFile().mkdirs();
         Files.writeString(config.toPath(), yaml);
     }
@@ -66,7 +70,7 @@ class LifecycleTest extends PluginHarness {
 
         writeConfig("max-leash-length: [7\n");
         start();
-        assertEquals("max-leash-length: [7\n", Files.readString(new File(folder, "plugins/LeashMaster/config.yml").toPath()));
+        assertEquals("max-leash-length: [7\n", Files.readString(configFile().toPath()));
     }
 
     @Test

@@ -331,6 +331,14 @@ public class PlayerLeashManager {
         return false;
     }
 
+    /**
+     * Locations in different worlds count as infinitely far apart, so a slime or player that
+     * changed world is moved over, and a change of world counts as moving.
+     */
+    private static double distanceSquared(Location from, Location to) {
+        return from.getWorld() == to.getWorld() ? from.distanceSquared(to) : Double.POSITIVE_INFINITY;
+    }
+
     private class PlayerLeashData {
         private final Player leasher;
         private final Player target;
@@ -397,8 +405,7 @@ public class PlayerLeashManager {
                     final Location desiredSlimeLoc = targetLoc.clone().add(0, 1.0, 0);
                     // 0.04 is 0.2 blocks squared, so the slime is only teleported after drifting
                     // more than 0.2 blocks.
-                    // A slime left in another world than the target is moved over as well.
-                    if (zombie.getWorld() != targetLoc.getWorld() || zombie.getLocation().distanceSquared(desiredSlimeLoc) > 0.04) {
+                    if (distanceSquared(zombie.getLocation(), desiredSlimeLoc) > 0.04) {
                         zombie.teleport(desiredSlimeLoc);
                     }
 
@@ -417,8 +424,7 @@ public class PlayerLeashManager {
                     // The hard length is double the soft length but at least 3 blocks longer: soft
                     // 5 gives max(10, 8) = 10, soft 2 gives max(4, 5) = 5.
                     final double hardLen = Math.max(softLen * 2.0, softLen + 3.0);
-                    // Players in different worlds count as infinitely far apart.
-                    final double distSq = targetLoc.getWorld() == leasherLoc.getWorld() ? targetLoc.distanceSquared(leasherLoc) : Double.POSITIVE_INFINITY;
+                    final double distSq = distanceSquared(targetLoc, leasherLoc);
                     final double softSq = softLen * softLen;
                     final double hardSq = hardLen * hardLen;
 
@@ -476,8 +482,7 @@ public class PlayerLeashManager {
                     // A squared velocity of 0.5 is roughly 0.71 blocks per tick.
                     final boolean isLeasherFast = leasher.isFlying() || leasher.getVelocity().lengthSquared() > 0.5;
                     if (lastTargetLocation != null) {
-                        // A change of world counts as moving.
-                        double movedSq = targetLoc.getWorld() == lastTargetLocation.getWorld() ? targetLoc.distanceSquared(lastTargetLocation) : Double.POSITIVE_INFINITY;
+                        double movedSq = distanceSquared(targetLoc, lastTargetLocation);
                         // 0.01 means the target moved less than 0.1 blocks since the last tick.
                         // Any other tick resets the counter.
                         if (farBeyond && movedSq < 0.01) {
