@@ -189,7 +189,7 @@ class PlayerLeashTest extends PluginHarness {
     }
 
     @Test
-    void leadsDroppedAtTheSlimeWhileItIsRemovedAreSuppressed() {
+    void leadsDroppedAtTheSlimeWhileItIsRemovedOrReattachedAreSuppressed() {
         server.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void dropLead(EntityUnleashEvent event) {
@@ -198,8 +198,10 @@ class PlayerLeashTest extends PluginHarness {
         }, plugin);
         Slime slime = leash();
         slime.setLeashHolder(null);
-        assertEquals(1, droppedLeads());
+        assertEquals(0, droppedLeads());
         server.tick();
+        assertSame(leasher, slime.getLeashHolder());
+        world.dropItemNaturally(slime.getLocation(), new ItemStack(Material.LEAD));
         click(leasher, target);
         assertEquals(1, droppedLeads());
         assertEquals(2, leads(leasher));

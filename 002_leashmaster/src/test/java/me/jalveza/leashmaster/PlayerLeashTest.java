@@ -99,9 +99,10 @@ class PlayerLeashTest extends ModHarness {
     }
 
     @Test
-    void theProxyFollowsAndTheTargetIsPulledPastTheLeashLength() {
+    void theProxyStaysOnPeacefulAndFollowsAndTheTargetIsPulledPastTheLeashLength() {
         click(leasher, target);
         target.snapTo(8, 0, 0);
+        server.setPeaceful(true);
         server.tickServer();
         assertEquals(8, proxy().getX());
         assertEquals(1, proxy().getY());

@@ -128,7 +128,7 @@ public class PlayerLeashListener implements Listener {
     /**
      * Treats a player kick like a quit.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerKick(PlayerKickEvent event) {
         // Bukkit also fires PlayerQuitEvent after a kick, so handlePlayerQuit can run twice for
         // the same player.

@@ -263,10 +263,15 @@ public class PlayerLeashManager {
         // Check if this is our leash slime
         for (final PlayerLeashData leashData : activeLeashes.values()) {
             if (leashData.getZombie() == event.getEntity()) {
+                // The lead the broken leash drops is suppressed until the reattach, so no lead is
+                // duplicated.
+                final Location suppressionLocation = event.getEntity().getLocation().clone();
+                suppressedLeadDropLocations.add(suppressionLocation);
                 // Reattach on the next tick by setting the leash holder back to the leasher
                 new BukkitRunnable() {
                     @Override
                     public void run() {
+                        suppressedLeadDropLocations.remove(suppressionLocation);
                         if (leashData.zombie != null && leashData.zombie.isValid()) {
                             try {
                                 leashData.zombie.setLeashHolder(leashData.leasher);
@@ -601,7 +606,7 @@ public class PlayerLeashManager {
             }
 
             // The slime's position is listed only while removal runs, so shouldSuppressLeadDrop
-            // only matches lead drops raised during this cleanup call.
+            // only matches lead drops raised during this cleanup call or a pending reattach.
             if (zombie != null && zombie.isValid()) {
                 final Location suppressionLocation = zombie.getLocation().clone();
                 suppressedLeadDropLocations.add(suppressionLocation);

@@ -18,4 +18,9 @@ final class ManagedLeashSlime extends Slime {
     public void leashTooFarBehaviour() {
         // The default leash-too-far behaviour is disabled.
     }
+
+    @Override
+    public void checkDespawn() {
+        // The proxy never despawns, not even on peaceful; its session removes it.
+    }
 }

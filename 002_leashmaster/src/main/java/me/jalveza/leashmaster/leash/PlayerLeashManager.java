@@ -72,6 +72,12 @@ public final class PlayerLeashManager implements AutoCloseable {
 		if (!this.config.playerLeashingEnabled) {
 			return false;
 		}
+		ItemStack heldItem = actor.getItemInHand(hand);
+		// Returning false lets an empty or non-lead hand fall through to normal interaction.
+		if (!heldItem.is(Items.LEAD) || heldItem.isEmpty()) {
+			return false;
+		}
+
 		if (!this.hasPermission(actor, LEASH_PLAYER_PERMISSION, PermissionLevel.GAMEMASTERS)) {
 			this.send(actor, "You do not have permission to leash players.");
 			return true;
@@ -81,12 +87,6 @@ public final class PlayerLeashManager implements AutoCloseable {
 		if (!this.hasPermission(target, LEASHABLE_PERMISSION, true)) {
 			this.send(actor, target.getName().getString() + " cannot be leashed.");
 			return true;
-		}
-
-		ItemStack heldItem = actor.getItemInHand(hand);
-		// Returning false lets an empty or non-lead hand fall through to normal interaction.
-		if (!heldItem.is(Items.LEAD) || heldItem.isEmpty()) {
-			return false;
 		}
 
 		if (!this.createSession(actor, target, heldItem)) {
@@ -334,9 +334,10 @@ public final class PlayerLeashManager implements AutoCloseable {
 		this.removeProxy(session.proxy);
 		if (returnLead && session.leadConsumed) {
 			session.leadConsumed = false;
-			// Uses the stored leasher, so the lead still goes to that player when the session ends
-			// because of a disconnect.
-			this.returnLead(session.leasher);
+			// Goes to the leasher online now, who is a new player object after a respawn, or else
+			// to the stored leasher, as when the session ends because of a disconnect.
+			ServerPlayer leasher = this.onlinePlayer(this.levelOf(session.leasher).getServer(), session.leasherId);
+			this.returnLead(leasher != null ? leasher : session.leasher);
 		}
 		return true;
 	}

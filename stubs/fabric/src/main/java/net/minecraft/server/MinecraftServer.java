@@ -26,6 +26,7 @@ import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Leashable;
+import net.minecraft.world.entity.Mob;
 
 public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
@@ -34,6 +35,7 @@ public class MinecraftServer {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final List<String> consoleMessages = new ArrayList<>();
     private GameProfile singleplayerProfile;
+    private boolean peaceful;
 
     /** Commands are registered as the server starts. */
     public MinecraftServer() {
@@ -65,6 +67,14 @@ public class MinecraftServer {
         return singleplayerProfile != null && singleplayerProfile.name().equals(player.name());
     }
 
+    public void setPeaceful(boolean peaceful) {
+        this.peaceful = peaceful;
+    }
+
+    public boolean isPeaceful() {
+        return peaceful;
+    }
+
     /** A player joins at the overworld's origin. */
     public ServerPlayer join(String name) {
         ServerPlayer player = new ServerPlayer(this, overworld, new GameProfile(UUID.randomUUID(), name));
@@ -79,11 +89,14 @@ public class MinecraftServer {
         player.discard();
     }
 
-    /** One tick: START_SERVER_TICK, vanilla breaking leashes stretched too far, END_SERVER_TICK. */
+    /** One tick: START_SERVER_TICK, vanilla despawning and breaking leashes stretched too far, END_SERVER_TICK. */
     public void tickServer() {
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (ServerLevel level : List.of(overworld, nether)) {
             for (Entity entity : level.getAllEntities()) {
+                if (entity instanceof Mob mob) {
+                    mob.checkDespawn();
+                }
                 if (entity instanceof Leashable leashable && leashable.getLeashHolder() != null) {
                     Entity holder = leashable.getLeashHolder();
                     if (holder.isRemoved() || holder.level() != level) {

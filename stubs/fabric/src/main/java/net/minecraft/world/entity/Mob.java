@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's Mob, not the real game. */
 package net.minecraft.world.entity;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity implements Leashable {
@@ -25,5 +27,12 @@ public class Mob extends LivingEntity implements Leashable {
     }
 
     public void setNoAi(boolean noAi) {
+    }
+
+    /** An enemy despawns while the server is on peaceful. */
+    public void checkDespawn() {
+        if (this instanceof Enemy && level() instanceof ServerLevel serverLevel && serverLevel.getServer().isPeaceful()) {
+            discard();
+        }
     }
 }
