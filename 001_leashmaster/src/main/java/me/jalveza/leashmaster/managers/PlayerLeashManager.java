@@ -121,7 +121,7 @@ public class PlayerLeashManager {
         }
         
         plugin.getLogger().info("DEBUG: Slime created successfully: " + slime.getUniqueId());
-        leashData.setZombie(slime);
+        leashData.setSlime(slime);
 
         plugin.getLogger().info("DEBUG: Slime is already leashed to target player");
 
@@ -262,7 +262,7 @@ public class PlayerLeashManager {
 
         // Check if this is our leash slime
         for (final PlayerLeashData leashData : activeLeashes.values()) {
-            if (leashData.getZombie() == event.getEntity()) {
+            if (leashData.getSlime() == event.getEntity()) {
                 // The lead the broken leash drops is suppressed until the reattach, so no lead is
                 // duplicated.
                 final Location suppressionLocation = event.getEntity().getLocation().clone();
@@ -272,9 +272,9 @@ public class PlayerLeashManager {
                     @Override
                     public void run() {
                         suppressedLeadDropLocations.remove(suppressionLocation);
-                        if (leashData.zombie != null && leashData.zombie.isValid()) {
+                        if (leashData.slime != null && leashData.slime.isValid()) {
                             try {
-                                leashData.zombie.setLeashHolder(leashData.leasher);
+                                leashData.slime.setLeashHolder(leashData.leasher);
                             } catch (final Exception ignored) {
                                 // If reattachment fails, the monitoring task will retry
                             }
@@ -291,7 +291,7 @@ public class PlayerLeashManager {
         if (!(event.getEntity() instanceof LivingEntity)) return;
 
         for (final PlayerLeashData leashData : activeLeashes.values()) {
-            if (leashData.getZombie() == event.getEntity()) {
+            if (leashData.getSlime() == event.getEntity()) {
                 event.setCancelled(true);
                 break;
             }
@@ -303,7 +303,7 @@ public class PlayerLeashManager {
         if (!(event.getDamager() instanceof LivingEntity)) return;
 
         for (final PlayerLeashData leashData : activeLeashes.values()) {
-            if (leashData.getZombie() == event.getDamager()) {
+            if (leashData.getSlime() == event.getDamager()) {
                 event.setCancelled(true);
                 break;
             }
@@ -347,7 +347,7 @@ public class PlayerLeashManager {
     private class PlayerLeashData {
         private final Player leasher;
         private final Player target;
-        private LivingEntity zombie;
+        private LivingEntity slime;
         private BukkitRunnable monitoringTask;
         private boolean leadConsumed;
         private boolean terminated;
@@ -363,16 +363,16 @@ public class PlayerLeashManager {
             try { this.originalWalkSpeed = target.getWalkSpeed(); } catch (Exception ignored) {}
         }
 
-        public void setZombie(LivingEntity zombie) {
-            this.zombie = zombie;
+        public void setSlime(LivingEntity slime) {
+            this.slime = slime;
         }
 
         public void setLeadConsumed(boolean leadConsumed) {
             this.leadConsumed = leadConsumed;
         }
 
-        public LivingEntity getZombie() {
-            return zombie;
+        public LivingEntity getSlime() {
+            return slime;
         }
 
         public boolean isOwnedBy(Player player) {
@@ -384,7 +384,7 @@ public class PlayerLeashManager {
         }
 
         public boolean usesLeashEntity(Entity entity) {
-            return zombie != null && zombie.getUniqueId().equals(entity.getUniqueId());
+            return slime != null && slime.getUniqueId().equals(entity.getUniqueId());
         }
 
         public boolean isTerminated() {
@@ -410,8 +410,8 @@ public class PlayerLeashManager {
                     final Location desiredSlimeLoc = targetLoc.clone().add(0, 1.0, 0);
                     // 0.04 is 0.2 blocks squared, so the slime is only teleported after drifting
                     // more than 0.2 blocks.
-                    if (distanceSquared(zombie.getLocation(), desiredSlimeLoc) > 0.04) {
-                        zombie.teleport(desiredSlimeLoc);
+                    if (distanceSquared(slime.getLocation(), desiredSlimeLoc) > 0.04) {
+                        slime.teleport(desiredSlimeLoc);
                     }
 
                     // Ensure the knot is held by the leasher
@@ -419,8 +419,8 @@ public class PlayerLeashManager {
                         // The holder is reset when the slime is unleashed or held by anything
                         // other than this leasher. Failures are ignored and retried on the next
                         // tick.
-                        if (!zombie.isLeashed() || !(zombie.getLeashHolder() instanceof Player) || ((Player) zombie.getLeashHolder()) != leasher) {
-                            zombie.setLeashHolder(leasher);
+                        if (!slime.isLeashed() || !(slime.getLeashHolder() instanceof Player) || slime.getLeashHolder() != leasher) {
+                            slime.setLeashHolder(leasher);
                         }
                     } catch (Exception ignored) {}
 
@@ -508,9 +508,9 @@ public class PlayerLeashManager {
                             try {
                                 // Move the slime to the new location
                                 Location newSlimeLoc = safe.clone().add(0, 1.0, 0);
-                                if (zombie != null && zombie.isValid()) {
-                                    zombie.teleport(newSlimeLoc);
-                                    zombie.setLeashHolder(leasher);
+                                if (slime != null && slime.isValid()) {
+                                    slime.teleport(newSlimeLoc);
+                                    slime.setLeashHolder(leasher);
                                 }
                             } catch (Exception ignored) {}
                             lastTargetLocation = safe.clone();
@@ -526,9 +526,9 @@ public class PlayerLeashManager {
                         target.setVelocity(new Vector(0, 0, 0));
                         try {
                             Location newSlimeLoc = safe.clone().add(0, 1.0, 0);
-                            if (zombie != null && zombie.isValid()) {
-                                zombie.teleport(newSlimeLoc);
-                                zombie.setLeashHolder(leasher);
+                            if (slime != null && slime.isValid()) {
+                                slime.teleport(newSlimeLoc);
+                                slime.setLeashHolder(leasher);
                             }
                         } catch (Exception ignored) {}
                         lastTargetLocation = safe.clone();
@@ -560,32 +560,32 @@ public class PlayerLeashManager {
 
             final boolean targetOnline = target.isOnline();
             final boolean leasherOnline = leasher.isOnline();
-            final boolean zombieValid = zombie != null && zombie.isValid();
-            boolean zombieLeashed = zombie != null && zombie.isLeashed();
+            final boolean slimeValid = slime != null && slime.isValid();
+            boolean slimeLeashed = slime != null && slime.isLeashed();
             
             // During the grace period, don't fail solely on leash state. Try to reattach instead.
             if (leashInitGraceTicks > 0) {
                 leashInitGraceTicks--;
                 // During the grace period a missing leash only triggers a reattach attempt and
                 // never ends the leash.
-                if (zombieValid && !zombieLeashed) {
+                if (slimeValid && !slimeLeashed) {
                     try {
-                        zombie.setLeashHolder(leasher);
-                        zombieLeashed = zombie.isLeashed(); // update status after attempt
+                        slime.setLeashHolder(leasher);
+                        slimeLeashed = slime.isLeashed(); // update status after attempt
                     } catch (Exception ignored) {}
                 }
                 // Consider valid if basic entities exist; leash state will settle shortly
-                return targetOnline && leasherOnline && zombieValid;
+                return targetOnline && leasherOnline && slimeValid;
             }
             
             // After the grace period, validity depends only on both players being online and the
             // slime existing. A lost leash is restored by the reattach step in run.
-            final boolean isValid = targetOnline && leasherOnline && zombieValid;
+            final boolean isValid = targetOnline && leasherOnline && slimeValid;
             if (!isValid) {
                 plugin.getLogger().info("DEBUG: isValid check failed - targetOnline: " + targetOnline + 
                                        ", leasherOnline: " + leasherOnline + 
-                                       ", zombieValid: " + zombieValid + 
-                                       ", zombieLeashed: " + zombieLeashed);
+                                       ", zombieValid: " + slimeValid + 
+                                       ", zombieLeashed: " + slimeLeashed);
             }
             return isValid;
         }
@@ -607,17 +607,17 @@ public class PlayerLeashManager {
 
             // The slime's position is listed only while removal runs, so shouldSuppressLeadDrop
             // only matches lead drops raised during this cleanup call or a pending reattach.
-            if (zombie != null && zombie.isValid()) {
-                final Location suppressionLocation = zombie.getLocation().clone();
+            if (slime != null && slime.isValid()) {
+                final Location suppressionLocation = slime.getLocation().clone();
                 suppressedLeadDropLocations.add(suppressionLocation);
 
                 try {
                     try {
-                        if (zombie.isLeashed()) {
-                            zombie.setLeashHolder(null);
+                        if (slime.isLeashed()) {
+                            slime.setLeashHolder(null);
                         }
                     } finally {
-                        zombie.remove();
+                        slime.remove();
                     }
                     plugin.getLogger().info("DEBUG: Removed slime entity");
                 } finally {
@@ -625,7 +625,7 @@ public class PlayerLeashManager {
                 }
             }
 
-            zombie = null;
+            slime = null;
 
             // Restore original walk speed if possible
             if (target.isOnline()) {
