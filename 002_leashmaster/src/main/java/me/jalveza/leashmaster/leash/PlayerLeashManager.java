@@ -20,7 +20,6 @@ import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.Leashable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -263,7 +262,7 @@ public final class PlayerLeashManager implements AutoCloseable {
 	private void keepProxyAttached(LeashSession session, ServerPlayer leasher, ServerPlayer target) {
 		ManagedLeashSlime proxy = session.proxy;
 		proxy.snapTo(target.getX(), target.getY() + 1.0D, target.getZ());
-		Entity holder = ((Leashable) proxy).getLeashHolder();
+		Entity holder = proxy.getLeashHolder();
 		// Re-leashes only when the holder has changed, for example after the leash was broken or
 		// moved.
 		if (holder != leasher) {
@@ -352,7 +351,7 @@ public final class PlayerLeashManager implements AutoCloseable {
 		if (proxy == null || proxy.isRemoved()) {
 			return;
 		}
-		if (((Leashable) proxy).getLeashHolder() != null) {
+		if (proxy.getLeashHolder() != null) {
 			proxy.removeLeash();
 		}
 		proxy.discard();
